@@ -99,8 +99,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
             DeviceSettings.turnOffBluetooth(this, bluetooth);
             DeviceSettings.setLowestBrightness(this, brightnessText);
             DeviceSettings.setSilentMode(this, sound);
-            // Seeds brightness again, so the next brightness tap steps from the lowest level.
-            DeviceSettings.displayBrightness(this, brightnessText);
         }
     }
 }

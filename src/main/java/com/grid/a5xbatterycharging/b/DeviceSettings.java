@@ -185,8 +185,9 @@ public class DeviceSettings {
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         }
         // 21 falls in the low band (0 to 54) of displayBrightness and is the bottom of the
-        // setBrightness cycle.
-        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 21);
+        // setBrightness cycle, which steps on from MainActivity.brightness.
+        MainActivity.brightness = 21;
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, MainActivity.brightness);
         brightness.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.brightness_low, 0, 0);
     }
 
