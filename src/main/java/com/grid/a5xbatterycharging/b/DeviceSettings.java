@@ -194,7 +194,7 @@ public class DeviceSettings {
     public static void isWifion(Intent intent, TextView textView) {
         // The extra is read from a Wi-Fi network state broadcast; when the extra is absent the
         // icon is left unchanged.
-        NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+        NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         if (info != null) {
             if (info.isConnected()) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.wifi_on, 0, 0);
