@@ -1,5 +1,6 @@
 package com.grid.a5xbatterycharging.b;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
@@ -31,13 +32,13 @@ public class DeviceSettings {
 
         try {
 
-            // A read failure is logged and treated as 0, which means manual brightness.
+            // A read failure is logged and treated as manual brightness.
             return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
 
         } catch (Exception e) {
 
             Log.d("tag", e.toString());
-            return 0;
+            return Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 
         }
 
@@ -58,7 +59,7 @@ public class DeviceSettings {
         // is not caught here.
         int screenOffTimeout = 10;
         try {
-            screenOffTimeout = Settings.System.getInt(context.getContentResolver(), "screen_off_timeout");
+            screenOffTimeout = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -179,10 +180,10 @@ public class DeviceSettings {
 
         int mode = getBrightMode(context);
 
-        // Mode 1 is automatic brightness, so the system would keep adjusting the level; switching
-        // to manual first lets the written value take effect.
-        if (mode == 1) {
-            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        // In automatic mode the system would keep adjusting the level; switching to manual first
+        // lets the written value take effect.
+        if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
         // 21 falls in the low band (0 to 54) of displayBrightness and is the bottom of the
         // setBrightness cycle, which steps on from MainActivity.brightness.
@@ -279,9 +280,9 @@ public class DeviceSettings {
 
         int mode = getBrightMode(context);
 
-        // Mode 0 means manual. A failed mode read also returns 0, and a failed brightness read
-        // gives 3, which shows the low icon.
-        if (mode == 0) {
+        // A failed mode read also counts as manual, and a failed brightness read gives 3, which
+        // shows the low icon.
+        if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             // Values outside 0 to 255 match no band and leave the icon unchanged.
             if (MainActivity.brightness >= 0 && MainActivity.brightness <= 54) {
                 brightness.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.brightness_low, 0, 0);
@@ -316,8 +317,8 @@ public class DeviceSettings {
         int mode = getBrightMode(context);
 
         // Automatic mode is switched off first so that the manual value is applied.
-        if (mode == 1) {
-            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, MainActivity.brightness);
     }
@@ -398,7 +399,7 @@ public class DeviceSettings {
                 if (si.permission != null) {
                     // Input method services must be protected by this permission, so one such
                     // service is enough to return true.
-                    if (si.permission.equals("android.permission.BIND_INPUT_METHOD")) {
+                    if (si.permission.equals(Manifest.permission.BIND_INPUT_METHOD)) {
                         return true;
                     }
                 }
