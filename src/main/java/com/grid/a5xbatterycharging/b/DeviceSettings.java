@@ -206,12 +206,8 @@ public class DeviceSettings {
     }
 
     public static void isBluetoothOn(TextView textView) {
-        boolean result = false;
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled())
-            result = true;
-
-        if (result)
             textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bluetooth_on, 0, 0);
         else textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bluetooth_off, 0, 0);
     }
