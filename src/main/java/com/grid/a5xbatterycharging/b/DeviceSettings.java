@@ -436,13 +436,10 @@ public class DeviceSettings {
         // is up.
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        Class<?> class_manager = null;
-
         try {
             // getDeclaredMethod searches only the runtime class itself, not its superclasses. A
             // null manager ends in the catch and reports false.
-            class_manager = Class.forName(manager.getClass().getName());
-            Method m = class_manager.getDeclaredMethod("getMobileDataEnabled");
+            Method m = manager.getClass().getDeclaredMethod("getMobileDataEnabled");
 
             // The method is hidden from the public API, so access checks are lifted before
             // invoking it.
